@@ -1,0 +1,6 @@
+/* Stand-in for the IDE's Java source parser: a node kind of the tree JavaParser builds. */
+package org.netbeans.modules.editor.java.parser;
+
+/** A return statement. */
+public class ReturnStatement extends Statement {
+}
