@@ -277,10 +277,11 @@ public class ExtractMethod extends AbstractRefactoring
                     if (this.selectedStatements != null && this.selectedStatements.size() > 0) {
                         // The selection is narrowed to exactly the selected statements and never
                         // widened. A selection of 100..180 over statements spanning 104..175
-                        // becomes start=104 and end=175, so the text copied into the method is
+                        // becomes start=104 and end=176 (just past the last statement's inclusive end
+                        // offset, as the selection's end is), so the text copied into the method is
                         // whole statements.
                         int stmtStartPos = ((Statement)this.selectedStatements.get(0)).getBeginOffset();
-                        int stmtEndPos = ((Statement)this.selectedStatements.get(this.selectedStatements.size()-1)).getEndOffset();
+                        int stmtEndPos = ((Statement)this.selectedStatements.get(this.selectedStatements.size()-1)).getEndOffset() + 1;
                         if (stmtStartPos > this.start) {
                             if (Debug.isEnabled()) {
                                 Debug.debug(this,"  reseting start pos from : " + this.start + " to " + stmtStartPos);
