@@ -501,7 +501,7 @@ public class EncapsulateFields extends WhereUsedQuery {
     
     /**
      * For public, private and protected, true when that keyword is missing from the declaration's
-     * flags.
+     * flags; for package access, true when any of them is present.
      */
     private static boolean needToFixDeclMods(int fieldModifier, long flags) {
         if (fieldModifier == Modifier.PUBLIC)
@@ -511,7 +511,7 @@ public class EncapsulateFields extends WhereUsedQuery {
         else if (fieldModifier == Modifier.PROTECTED)
 	    return ((flags & Modifier.PROTECTED) == 0);
         else
-	    return ((flags & (Modifier.PUBLIC | Modifier.PROTECTED | Modifier.PRIVATE)) == 0);	    
+	    return ((flags & (Modifier.PUBLIC | Modifier.PROTECTED | Modifier.PRIVATE)) != 0);	    
     }
     
     
