@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -57,17 +58,19 @@ import org.openide.util.actions.SystemAction;
 public class Example {
     final File root;
     final DataLoader javaLoader;
+    final LocalFileSystem fs = new LocalFileSystem();
     final RefactoringModule module = new RefactoringModule();
+    PrintStream out = System.out;
 
     /** Mounts the source folder and registers the Java loader with the usual node actions. */
     public Example(File root) throws Exception {
         this.root = root.getCanonicalFile();
-        LocalFileSystem fs = new LocalFileSystem();
         fs.setRootDirectory(this.root);
         Repository.getDefault().addFileSystem(fs);
-        javaLoader = new DataLoader(JavaDataObject.class);
+        DataLoaderPool pool = (DataLoaderPool) Lookup.getDefault().lookup(DataLoaderPool.class);
+        if (pool.firstProducerOf(JavaDataObject.class) == null) pool.add(new DataLoader(JavaDataObject.class));
+        javaLoader = pool.firstProducerOf(JavaDataObject.class);
         javaLoader.setActions(new SystemAction[] {SystemAction.get(RenameAction.class), null});
-        ((DataLoaderPool) Lookup.getDefault().lookup(DataLoaderPool.class)).add(javaLoader);
     }
 
     public static void main(String[] args) throws Exception {
@@ -77,7 +80,12 @@ public class Example {
                                + " | extract FILE:LINE:COL-LINE:COL NAME");
             return;
         }
-        Example ex = new Example(new File(args[0]));
+        new Example(new File(args[0])).command(args);
+    }
+
+    /** Runs the command of args (args[0], the source folder, is mounted already). */
+    void command(String[] args) throws Exception {
+        Example ex = this;
         String cmd = args[1];
         if (cmd.equals("install")) {
             ex.install();
@@ -105,11 +113,11 @@ public class Example {
 
     /** Prints the Java loader's actions before restored(), after it, and after uninstalled(). */
     void install() {
-        System.out.println("before: " + names(javaLoader.getActions()));
+        out.println("before: " + names(javaLoader.getActions()));
         module.restored();
-        System.out.println("restored: " + names(javaLoader.getActions()));
+        out.println("restored: " + names(javaLoader.getActions()));
         module.uninstalled();
-        System.out.println("uninstalled: " + names(javaLoader.getActions()));
+        out.println("uninstalled: " + names(javaLoader.getActions()));
     }
 
     static String names(SystemAction[] actions) {
@@ -165,7 +173,7 @@ public class Example {
     /** The framework's order: panel, preCheck, the typed parameter, setParameters, prepare, doIt. */
     void run(RefactoringUI ui, String typed) throws Exception {
         if (ui == null) {
-            System.out.println("the action is not enabled here");
+            out.println("the action is not enabled here");
             return;
         }
         javax.swing.JPanel panel = ui.getPanel(new ParametersPanel(ui));
@@ -174,7 +182,7 @@ public class Example {
         if (typed != null) {
             type(panel, typed);
             JTextArea signature = (JTextArea) find(panel, JTextArea.class);
-            if (signature != null) System.out.println("signature: " + signature.getText().trim());
+            if (signature != null) out.println("signature: " + signature.getText().trim());
         }
         finish(r, ui.setParameters(), ui.isQuery());
     }
@@ -191,7 +199,7 @@ public class Example {
         Problem p = r.prepare(elements);
         for (Iterator it = elements.iterator(); it.hasNext(); ) {
             RefactoringElement e = (RefactoringElement) it.next();
-            System.out.println(query ? e.toString().trim() + "  |  " + e.getDisplayText().trim() : e.getDisplayText().trim());
+            out.println(query ? e.toString().trim() + "  |  " + e.getDisplayText().trim() : e.getDisplayText().trim());
         }
         if (report(p) || query) return;
         TreeMap before = snapshot();
@@ -199,7 +207,7 @@ public class Example {
         TreeMap after = snapshot();
         for (Iterator it = after.keySet().iterator(); it.hasNext(); ) {
             Object f = it.next();
-            if (!after.get(f).equals(before.get(f))) System.out.println("saved " + f);
+            if (!after.get(f).equals(before.get(f))) out.println("saved " + f);
         }
     }
 
@@ -226,21 +234,21 @@ public class Example {
                 : fu.findDeclarationNode(FileUtil.toFile(dataObject(p[0]).getPrimaryFile()).getPath(),
                                          Integer.parseInt(p[1]), Integer.parseInt(p[2]));
             if (t == null) {
-                System.out.println("no declaration at " + args[i]);
+                out.println("no declaration at " + args[i]);
                 return;
             }
             trees.add(t);
         }
         FindUsagesWrapper w = new FindUsagesWrapper(trees);
         w.execute();
-        System.out.println(w);
+        out.println(w);
     }
 
     /** Prints the chain; true when one is fatal. */
-    static boolean report(Problem p) {
+    boolean report(Problem p) {
         boolean fatal = false;
         for (; p != null; p = p.getNext()) {
-            System.out.println((p.isFatal() ? "fatal: " : "warning: ") + p.getMessage());
+            out.println((p.isFatal() ? "fatal: " : "warning: ") + p.getMessage());
             fatal |= p.isFatal();
         }
         return fatal;

@@ -1,0 +1,9 @@
+package a;
+
+public class Other {
+    int count;
+
+    int get() {
+        return count;
+    }
+}

@@ -1,0 +1,7 @@
+package a;
+
+public class Sub extends Counter {
+    public int get() {
+        return 2;
+    }
+}

@@ -1,0 +1,7 @@
+package c;
+
+public class Helper {
+    public static int one() {
+        return 1;
+    }
+}
