@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import javax.lang.model.element.Element;
@@ -483,7 +484,7 @@ public class FindUsages {
         BlockTree b = (BlockTree) body.getLeaf();
         led.outerMostBlock = new Tree.Block(u.pos(m.trees.getSourcePositions().getStartPosition(u.cu, b)), b, b.isStatic() ? 0x8 : 0);
         final HashMap reads = new HashMap(), writes = new HashMap(), rws = new HashMap();
-        final HashSet locals = new HashSet();
+        final LinkedHashSet locals = new LinkedHashSet();
         final TreePath root = body;
         new TreePathScanner() {
             boolean in(com.sun.source.tree.Tree t) {
@@ -594,8 +595,9 @@ public class FindUsages {
             if (i.access != Model.READ) put(writes, v, t);
             if (i.access == Model.OP_ASSIGN || i.access == Model.INCR_DECR) put(rws, v, t);
         }
-        for (Iterator it = reads.keySet().iterator(); it.hasNext(); ) {
+        for (Iterator it = locals.iterator(); it.hasNext(); ) {
             Object v = it.next();
+            if (reads.get(v) == null) continue;
             led.varUses.put(v, reads.get(v));
             if (writes.get(v) != null) led.varDefs.put(v, writes.get(v));
             led.varReadAndWrites.put(v, rws.get(v) == null ? new HashMap() : rws.get(v));

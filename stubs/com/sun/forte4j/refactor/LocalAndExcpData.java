@@ -6,6 +6,8 @@ import com.sun.studio.tools.javac.v8.tree.Tree;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 
 public class LocalAndExcpData {
     /** The selection's start and end. */
@@ -14,12 +16,13 @@ public class LocalAndExcpData {
     public Tree.MethodDef method;
     /** The outermost enclosing block; static flag for a static initializer. */
     public Tree.Block outerMostBlock;
-    /** VarDef -> HashMap(Tree -> Symbol) of its reads, writes, and read-and-writes in the method. */
-    public HashMap varUses = new HashMap();
+    /** VarDef -> HashMap(Tree -> Symbol) of its reads, writes, and read-and-writes in the method;
+        the variables in the order of their declarations. */
+    public HashMap varUses = new LinkedHashMap();
     public HashMap varDefs = new HashMap();
     public HashMap varReadAndWrites = new HashMap();
-    /** The symbols of the checked exceptions thrown in the selection and not caught in it. */
-    public HashSet excps = new HashSet();
+    /** The symbols of the checked exceptions thrown in the selection and not caught in it, in the order thrown. */
+    public HashSet excps = new LinkedHashSet();
     public ArrayList returnStatements = new ArrayList();
     /** The statements that the selection's breaks and continues leave. */
     public ArrayList breakAndContinue = new ArrayList();
