@@ -22,7 +22,7 @@ public class MoveTest extends ExampleTestCase {
 
     @Test
     public void aStaticFieldMovesTheSameWay() throws Exception {
-        run("move", "a/Util.java#Util.base", "c.Helper");
+        run("move", "a/Util.java:4:9", "c.Helper");
         assertTrue(read("c/Helper.java").contains("public static int base = 1;"));
         assertTrue(read("a/Util.java").contains("return x * 2 + Helper.base;"));
         assertCompiles();

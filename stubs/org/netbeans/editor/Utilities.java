@@ -46,8 +46,8 @@ public class Utilities {
     }
 
     /**
-     * The start of the Java identifier holding the offset or ending right at it; the offset itself
-     * when there is none.
+     * The start of the Java identifier holding the offset or ending right at it; a punctuation
+     * character ending right at it is a word of its own; else the offset itself.
      */
     public static int getWordStart(BaseDocument doc, int offset) throws BadLocationException {
         row(doc, offset);
@@ -56,7 +56,7 @@ public class Utilities {
         while (i > 0 && Character.isJavaIdentifierPart(text.charAt(i - 1))) {
             i--;
         }
-        return i;
+        return i == offset && i > 0 && !Character.isWhitespace(text.charAt(i - 1)) ? i - 1 : i;
     }
 
     /**

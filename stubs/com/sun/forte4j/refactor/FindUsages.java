@@ -97,8 +97,8 @@ public class FindUsages {
         return findDeclarationNode(file, line, col, false);
     }
 
-    /** The declaration declared or used at line:col (1-based); with findNearestClass, the
-        enclosing class where the spot names nothing. */
+    /** The declaration declared or used at line:col (1-based), or ending right there; with
+        findNearestClass, the enclosing class where the spot names nothing. */
     public Tree findDeclarationNode(String file, int line, int col, boolean findNearestClass) {
         declSym = null;
         declSrcFile = null;
@@ -119,6 +119,11 @@ public class FindUsages {
             hit = d;
         } else if (hit instanceof Tree.Import) {
             hit = null;
+        }
+        for (int j = 0; j < u.trees.size() && hit == null && declSym == null; j++) {
+            Tree t = (Tree) u.trees.get(j);
+            if ((t instanceof Tree.VarDef || t instanceof Tree.MethodDef) && m.info(t).end == off)
+                hit = t;               // the declaration that ends right at the spot
         }
         if (hit == null && findNearestClass && declSym == null) hit = findNearestClassDef(file, line, col);
         if (hit != null) declSrcFile = m.info(hit).unit.file;
