@@ -377,10 +377,10 @@ public class FindUsages {
     /** The clashes of renaming decl to newName. */
     public PotentialNameClashes getClashes(Tree decl, String newName, Symbol declSym) {
         Element e = m.element(decl);
-        if (e == null || !(e.getEnclosingElement() instanceof TypeElement) && !(decl instanceof Tree.ClassDef)) return null;
-        if (decl instanceof Tree.ClassDef && e.getEnclosingElement() instanceof TypeElement == false)
-            return getClashes(newName, (Symbol.PackageSymbol) m.sym(e.getEnclosingElement()));
-        return getClashes(decl, newName, declSym, m.sym(e.getEnclosingElement()));
+        Element owner = e == null ? null : e.getEnclosingElement();
+        if (owner instanceof javax.lang.model.element.PackageElement)
+            return getClashes(newName, (Symbol.PackageSymbol) m.sym(owner));
+        return owner instanceof TypeElement ? getClashes(decl, newName, declSym, m.sym(owner)) : null;   // not for a local
     }
 
     /** The clashes of putting decl, named name, into the class destClassSym. */
