@@ -85,29 +85,28 @@ public class Example {
 
     /** Runs the command of args (args[0], the source folder, is mounted already). */
     void command(String[] args) throws Exception {
-        Example ex = this;
         String cmd = args[1];
         if (cmd.equals("install")) {
-            ex.install();
+            install();
             return;
         }
-        ex.module.restored();
+        module.restored();
         if (cmd.equals("where-used")) {
-            ex.run(ex.action(org.netbeans.modules.refactoring.ui.WhereUsedAltAction.class, args[2]), null);
+            run(action(org.netbeans.modules.refactoring.ui.WhereUsedAltAction.class, args[2]), null);
         } else if (cmd.equals("usages")) {
-            ex.usages(args);
+            usages(args);
         } else if (cmd.equals("rename")) {
             RenameRefactoring r = args[2].indexOf('#') >= 0
-                ? new RenameRefactoring(ex.node(args[2])) : new RenameRefactoring(ex.document(args[2]), ex.caret(args[2]));
-            ex.run(r, r.setParameters(args[3], args.length > 4 && args[4].equals("comments")));
+                ? new RenameRefactoring(node(args[2])) : new RenameRefactoring(document(args[2]), caret(args[2]));
+            if (!report(r.preCheck())) finish(r, r.setParameters(args[3], args.length > 4 && args[4].equals("comments")), false);
         } else if (cmd.equals("encapsulate")) {
             EncapsulateFields r = args[2].indexOf('#') >= 0
-                ? new EncapsulateFields(ex.node(args[2])) : new EncapsulateFields(ex.document(args[2]), ex.caret(args[2]));
-            ex.encapsulate(r, args);
+                ? new EncapsulateFields(node(args[2])) : new EncapsulateFields(document(args[2]), caret(args[2]));
+            encapsulate(r, args);
         } else if (cmd.equals("move")) {
-            ex.run(ex.action(org.netbeans.modules.refactoring.ui.MoveAction.class, args[2]), args[3]);
+            run(action(org.netbeans.modules.refactoring.ui.MoveAction.class, args[2]), args[3]);
         } else if (cmd.equals("extract")) {
-            ex.run(ex.action(org.netbeans.modules.refactoring.ui.ExtractMethodAction.class, args[2]), args[3]);
+            run(action(org.netbeans.modules.refactoring.ui.ExtractMethodAction.class, args[2]), args[3]);
         }
     }
 
@@ -187,12 +186,7 @@ public class Example {
         finish(r, ui.setParameters(), ui.isQuery());
     }
 
-    /** Runs a refactoring whose parameters were set: prepare, then doIt where nothing fatal came. */
-    void run(AbstractRefactoring r, Problem parameters) throws Exception {
-        if (report(r.preCheck())) return;
-        finish(r, parameters, false);
-    }
-
+    /** With the parameters set: prepare, then doIt where nothing fatal came and it is no query. */
     void finish(AbstractRefactoring r, Problem parameters, boolean query) throws Exception {
         if (report(parameters)) return;
         ArrayList elements = new ArrayList();
