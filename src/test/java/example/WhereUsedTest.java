@@ -39,6 +39,8 @@ public class WhereUsedTest extends ExampleTestCase {
         assertEquals(4, out.split("\n").length);
         assertTrue(out.contains("Thing.java:3:14:") && out.contains("User.java:5:10:")
                    && out.contains("User.java:13:11:") && out.contains("User.java:13:25:"));
+        out = run("where-used", "a/Counter.java#Counter.Inner.<init>");
+        assertTrue(out, out.contains("Counter.java:21:16:") && out.contains("User.java:12:39:"));
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.sun.source.tree.ImportTree;
 import com.sun.source.tree.LineMap;
 import com.sun.source.tree.MemberSelectTree;
 import com.sun.source.tree.MethodTree;
+import com.sun.source.tree.NewClassTree;
+import com.sun.source.tree.ParameterizedTypeTree;
 import com.sun.source.tree.ParenthesizedTree;
 import com.sun.source.tree.UnaryTree;
 import com.sun.source.tree.VariableTree;
@@ -380,7 +382,7 @@ class Model {
             }
 
             public Object visitIdentifier(IdentifierTree t, Object p) {
-                if (end(t) < 0) return null;
+                if (end(t) < 0 || treeOf.containsKey(t)) return null;   // an anonymous class shares its new's class name
                 int s = (int) sp.getStartPosition(u.cu, t);
                 Tree.Ident id = new Tree.Ident(u.pos(s), t, new Name(t.getName().toString()), null);
                 Info i = record(u, id, getCurrentPath(), s, t.getName().length());
@@ -391,12 +393,24 @@ class Model {
 
             public Object visitMemberSelect(MemberSelectTree t, Object p) {
                 super.visitMemberSelect(t, p);
-                if (end(t) < 0) return null;
+                if (end(t) < 0 || treeOf.containsKey(t)) return null;
                 int s = (int) end(t) - t.getIdentifier().length();
                 Tree.Select sel = new Tree.Select(u.pos(s), t, plain(u, t.getExpression()), new Name(t.getIdentifier().toString()), null);
                 Info i = record(u, sel, getCurrentPath(), s, t.getIdentifier().length());
                 sel.sym = sym(i.element);
                 i.access = access(getCurrentPath());
+                return null;
+            }
+
+            /** A use of the constructor that the new expression calls, at the class name in it. */
+            public Object visitNewClass(NewClassTree t, Object p) {
+                super.visitNewClass(t, p);
+                com.sun.source.tree.Tree c = t.getIdentifier();
+                Tree id = (Tree) treeOf.get(c instanceof ParameterizedTypeTree ? ((ParameterizedTypeTree) c).getType() : c);
+                if (end(t) < 0 || id == null) return null;
+                Tree.Ident use = new Tree.Ident(id.pos, t, new Name(u.text.substring(info(id).nameStart, info(id).nameEnd)), null);
+                use.sym = sym(record(u, use, getCurrentPath(), info(id).nameStart, info(id).nameEnd - info(id).nameStart).element);
+                treeOf.remove(t);
                 return null;
             }
         }.scan(u.cu, null);
