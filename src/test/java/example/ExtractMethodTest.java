@@ -23,6 +23,14 @@ public class ExtractMethodTest extends ExampleTestCase {
     }
 
     @Test
+    public void aVariableReadByItsOwnAssignmentIsAParameter() throws Exception {
+        String out = run("extract", "p/Calc.java:17:9-17:22", "twice");
+        assertTrue(out, out.startsWith("signature: static int twice(int sum)\n"));
+        assertTrue(read("p/Calc.java").contains("        sum = twice(sum);\n"));
+        assertCompiles();
+    }
+
+    @Test
     public void aCalledMethodsCheckedExceptionsAreThrown() throws Exception {
         run("extract", "p/Calc.java:38:9-38:34", "close");
         String calc = read("p/Calc.java");

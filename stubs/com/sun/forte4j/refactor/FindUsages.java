@@ -597,7 +597,14 @@ public class FindUsages {
             Tree v = (Tree) m.declOf.get(i.element);
             if (!(t instanceof Tree.Ident) || !locals.contains(v)) continue;
             if (i.access == Model.READ || i.access == Model.OP_ASSIGN || i.access == Model.INCR_DECR) put(reads, v, t);
-            if (i.access != Model.READ) put(writes, v, t);
+            Tree w = t;
+            if (i.access == Model.WRITE || i.access == Model.WRITE_USED) {
+                // a plain assignment stores its value after its right-hand side is read
+                TreePath a = i.path.getParentPath();
+                while (a.getLeaf() instanceof com.sun.source.tree.ParenthesizedTree) a = a.getParentPath();
+                w = new Tree(u.pos(m.trees.getSourcePositions().getEndPosition(u.cu, a.getLeaf()) - 1), a.getLeaf(), null);
+            }
+            if (i.access != Model.READ) put(writes, v, w);
             if (i.access == Model.OP_ASSIGN || i.access == Model.INCR_DECR) put(rws, v, t);
         }
         for (Iterator it = locals.iterator(); it.hasNext(); ) {
