@@ -12,7 +12,7 @@ public class MoveTest extends ExampleTestCase {
     public void aStaticMethodMovesWithItsCommentAndItsCallsFollow() throws Exception {
         run("move", "a/Util.java#Util.twice", "c.Helper");
         String helper = read("c/Helper.java"), util = read("a/Util.java"), user = read("b/User.java");
-        assertTrue(helper, helper.contains("/** Doubles x. */\n    public static int twice(int x) {\n        return x * 2 + Util.base;"));
+        assertTrue(helper, helper.contains("    }\n    /** Doubles x. */\n    public static int twice(int x) {\n        return x * 2 + Util.base;"));
         assertTrue(helper.contains("import a.Util;"));
         assertFalse(util.contains("twice(int x)") || util.contains("Doubles"));
         assertTrue(util.contains("return Helper.twice(2);") && util.contains("import c.Helper;"));
@@ -21,10 +21,10 @@ public class MoveTest extends ExampleTestCase {
     }
 
     @Test
-    public void aStaticFieldMovesTheSameWay() throws Exception {
-        run("move", "a/Util.java:4:9", "c.Helper");
-        assertTrue(read("c/Helper.java").contains("public static int base = 1;"));
-        assertTrue(read("a/Util.java").contains("return x * 2 + Helper.base;"));
+    public void aStaticFieldMovesTheSameWayIntoAClassWrittenOnOneLine() throws Exception {
+        run("move", "a/Util.java:4:9", "c.Box");
+        assertTrue(read("c/Box.java").contains("public class Box {public static int base = 1;\n}"));
+        assertTrue(read("a/Util.java").contains("return x * 2 + Box.base;"));
         assertCompiles();
     }
 

@@ -167,20 +167,22 @@ public class FindUsages {
         return s == null ? null : TreeUtils.getNameString(s);
     }
 
-    /** The innermost class whose declaration holds line:col. */
+    /** The innermost class whose declaration holds line:col, else the class that ends nearest before it. */
     public Tree.ClassDef findNearestClassDef(String file, int line, int col) {
         Model.Unit u = m.unit(file);
         if (u == null) return null;
-        int off = u.offset(line, col);
-        Tree.ClassDef best = null;
+        int off = line > u.lines.getLineNumber(u.text.length()) ? u.text.length() : u.offset(line, col);
+        Tree.ClassDef best = null, before = null;
         for (int j = 0; j < u.trees.size(); j++) {
             Tree t = (Tree) u.trees.get(j);
             Model.Info i = m.info(t);
             if (t instanceof Tree.ClassDef && i.start <= off && off < i.end
                 && (best == null || i.start >= m.info(best).start))
                 best = (Tree.ClassDef) t;
+            else if (t instanceof Tree.ClassDef && i.end <= off && (before == null || i.end > m.info(before).end))
+                before = (Tree.ClassDef) t;
         }
-        return best;
+        return best != null ? best : before;
     }
 
     public boolean isInnerClass(String className) {

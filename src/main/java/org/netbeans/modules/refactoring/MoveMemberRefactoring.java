@@ -791,10 +791,11 @@ treeLoop:
 		int eraseFrom = -1, eraseTo = -1;
 		boolean needType = false;
 		int insertDeclAt ;
-		// The declaration goes just before the end of the destination's last child. With no
-		// children it goes at the start of the line holding the class end.
+		// The declaration goes just before the end of the destination's last child, its last
+		// character (end offsets are inclusive). With no children it goes at the start of the
+		// line holding the class end.
 		if (destCls.jjtGetNumChildren() > 0) {
-			insertDeclAt = destCls.jjtGetChild(destCls.jjtGetNumChildren() - 1).getEndOffset() - 1;
+			insertDeclAt = destCls.jjtGetChild(destCls.jjtGetNumChildren() - 1).getEndOffset();
 		} else {
 			insertDeclAt = destCls.getEndOffset();
 			try {
