@@ -98,7 +98,13 @@ public class Example {
         } else if (cmd.equals("rename")) {
             RenameRefactoring r = args[2].indexOf('#') >= 0
                 ? new RenameRefactoring(node(args[2])) : new RenameRefactoring(document(args[2]), caret(args[2]));
+            File f = FileUtil.toFile(dataObject(args[2].split("[#:]")[0]).getPrimaryFile());
+            String old = f.getName().substring(0, f.getName().length() - ".java".length());
+            boolean named = declares(f, old);
             if (!report(r.preCheck())) finish(r, r.setParameters(args[3], args.length > 4 && args[4].equals("comments")), false);
+            // The IDE's part: a source file follows the top-level class that it is named after.
+            if (named && !declares(f, old) && declares(f, args[3]) && f.renameTo(new File(f.getParentFile(), args[3] + ".java")))
+                out.println("renamed " + f + " to " + args[3] + ".java");
         } else if (cmd.equals("encapsulate")) {
             EncapsulateFields r = args[2].indexOf('#') >= 0
                 ? new EncapsulateFields(node(args[2])) : new EncapsulateFields(document(args[2]), caret(args[2]));
@@ -236,6 +242,11 @@ public class Example {
         FindUsagesWrapper w = new FindUsagesWrapper(trees);
         w.execute();
         out.println(w);
+    }
+
+    /** Whether the file declares a top-level class of that name, as the engine reads it now. */
+    static boolean declares(File f, String name) {
+        return ClassPathManager.getFindUsages(ClassPathManager.getSrcDirs()).findDeclarationNode(f.getPath(), new String[] {name}) != null;
     }
 
     /** Prints the chain; true when one is fatal. */

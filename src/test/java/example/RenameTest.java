@@ -1,5 +1,7 @@
 package example;
 
+import java.io.File;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -18,10 +20,13 @@ public class RenameTest extends ExampleTestCase {
     }
 
     @Test
-    public void aNestedClassIsRenamedWithItsConstructorsAndUses() throws Exception {
+    public void aNestedClassAndATopLevelClassWithItsFileAreRenamedWithTheirUses() throws Exception {
         run("rename", "a/Counter.java:20:25", "Nest");
         assertTrue(read("a/Counter.java").contains("public static class Nest {\n        public Nest() {"));
         assertTrue(read("b/User.java").contains("Counter.Nest i = new Counter.Nest();"));
+        run("rename", "a/Thing.java#Thing", "Item");
+        assertTrue(read("a/Item.java").contains("public class Item {") && !new File(root, "a/Thing.java").exists());
+        assertTrue(read("b/User.java").contains("a.Item t = new Item();"));
         assertCompiles();
     }
 
