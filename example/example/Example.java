@@ -102,8 +102,9 @@ public class Example {
             String old = f.getName().substring(0, f.getName().length() - ".java".length());
             boolean named = declares(f, old);
             if (!report(r.preCheck())) finish(r, r.setParameters(args[3], args.length > 4 && args[4].equals("comments")), false);
-            // The IDE's part: a source file follows the top-level class that it is named after.
-            if (named && !declares(f, old) && declares(f, args[3]) && f.renameTo(new File(f.getParentFile(), args[3] + ".java")))
+            // The IDE's part: a source file follows the top-level class that it is named after,
+            // which is gone under its old name only when the rename ran on it.
+            if (named && !declares(f, old) && f.renameTo(new File(f.getParentFile(), args[3] + ".java")))
                 out.println("renamed " + f + " to " + args[3] + ".java");
         } else if (cmd.equals("encapsulate")) {
             EncapsulateFields r = args[2].indexOf('#') >= 0

@@ -176,10 +176,10 @@ public class FindUsages {
         for (int j = 0; j < u.trees.size(); j++) {
             Tree t = (Tree) u.trees.get(j);
             Model.Info i = m.info(t);
-            if (t instanceof Tree.ClassDef && i.start <= off && off < i.end
-                && (best == null || i.start >= m.info(best).start))
+            if (!(t instanceof Tree.ClassDef)) continue;
+            if (i.start <= off && off < i.end && (best == null || i.start >= m.info(best).start))
                 best = (Tree.ClassDef) t;
-            else if (t instanceof Tree.ClassDef && i.end <= off && (before == null || i.end > m.info(before).end))
+            else if (i.end <= off && (before == null || i.end > m.info(before).end))
                 before = (Tree.ClassDef) t;
         }
         return best != null ? best : before;

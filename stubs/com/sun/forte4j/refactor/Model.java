@@ -408,8 +408,9 @@ class Model {
                 com.sun.source.tree.Tree c = t.getIdentifier();
                 Tree id = (Tree) treeOf.get(c instanceof ParameterizedTypeTree ? ((ParameterizedTypeTree) c).getType() : c);
                 if (end(t) < 0 || id == null) return null;
-                Tree.Ident use = new Tree.Ident(id.pos, t, new Name(u.text.substring(info(id).nameStart, info(id).nameEnd)), null);
-                use.sym = sym(record(u, use, getCurrentPath(), info(id).nameStart, info(id).nameEnd - info(id).nameStart).element);
+                Info n = info(id);
+                Tree.Ident use = new Tree.Ident(id.pos, t, new Name(u.text.substring(n.nameStart, n.nameEnd)), null);
+                use.sym = sym(record(u, use, getCurrentPath(), n.nameStart, n.nameEnd - n.nameStart).element);
                 treeOf.remove(t);
                 return null;
             }
