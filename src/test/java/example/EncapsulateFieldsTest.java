@@ -25,6 +25,13 @@ public class EncapsulateFieldsTest extends ExampleTestCase {
     }
 
     @Test
+    public void packageAccessTakesTheAccessKeywordOff() throws Exception {
+        run("encapsulate", "a/Counter.java:5:17", "getCount", "setCount", "public", "package");
+        assertTrue(read("a/Counter.java").contains("\n    int count;\n"));
+        assertCompiles();
+    }
+
+    @Test
     public void anIncrementStaysAndIsListedInAWarning() throws Exception {
         edit("b/User.java", "c.count = 5;", "c.count++;");
         String out = run("encapsulate", "a/Counter.java:5:17", "getCount", "setCount");

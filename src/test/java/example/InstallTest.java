@@ -9,6 +9,6 @@ public class InstallTest extends ExampleTestCase {
     public void restoredPutsTheActionsAfterRenameAndUninstalledTakesThemOut() throws Exception {
         assertEquals("before: Rename, -\n"
                      + "restored: Rename, -, Where Used, Refactor [Move, Extract Method], -\n"
-                     + "uninstalled: Rename, -, -\n", run("install"));
+                     + "uninstalled: Rename, -\n", run("install"));
     }
 }

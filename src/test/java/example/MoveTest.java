@@ -4,14 +4,17 @@ import java.io.File;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class MoveTest extends ExampleTestCase {
     @Test
     public void aStaticMethodMovesWithItsCommentAndItsCallsFollow() throws Exception {
+        edit("c/Helper.java", "return 1;", "return a.Util.twice(1);");
         run("move", "a/Util.java#Util.twice", "c.Helper");
         String helper = read("c/Helper.java"), util = read("a/Util.java"), user = read("b/User.java");
+        assertTrue(helper, helper.contains("return Helper.twice(1);") && helper.indexOf("int twice(") == helper.lastIndexOf("int twice("));
         assertTrue(helper, helper.contains("    }\n    /** Doubles x. */\n    public static int twice(int x) {\n        return x * 2 + Util.base;"));
         assertTrue(helper.contains("import a.Util;"));
         assertFalse(util.contains("twice(int x)") || util.contains("Doubles"));
@@ -22,8 +25,10 @@ public class MoveTest extends ExampleTestCase {
 
     @Test
     public void aStaticFieldMovesTheSameWayIntoAClassWrittenOnOneLine() throws Exception {
-        run("move", "a/Util.java:4:9", "c.Box");
+        edit("a/Util.java", "base = 1;", "base = 1, more = 2;");
+        run("move", "a/Util.java#Util.base", "c.Box");
         assertTrue(read("c/Box.java").contains("public class Box {public static int base = 1;\n}"));
+        assertTrue(read("a/Util.java").contains("    public static int more = 2;\n"));
         assertTrue(read("a/Util.java").contains("return x * 2 + Box.base;"));
         assertCompiles();
     }
@@ -44,6 +49,15 @@ public class MoveTest extends ExampleTestCase {
         String user = read("b/User.java");
         assertTrue(user, user.contains("import c.Thing;") && user.contains("c.Thing t = new Thing();"));
         assertCompiles();
+    }
+
+    @Test
+    public void aFileInTheWayStopsTheMoveAndUndoesIt() throws Exception {
+        new File(root, "d").mkdir();
+        java.nio.file.Files.write(new File(root, "d/Thing.java").toPath(), "package d;\n\nclass Other {\n}\n".getBytes());
+        String user = read("b/User.java");
+        assertTrue(run("move", "a/Thing.java#Thing", "d").contains("fatal: The refactoring failed and its changes were undone"));
+        assertEquals(user, read("b/User.java"));
     }
 
     @Test

@@ -1,10 +1,15 @@
 package example;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.Test;
+import org.netbeans.api.refactoring.Problem;
+import org.netbeans.editor.BaseDocument;
+import org.netbeans.modules.refactoring.RenameRefactoring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class RenameTest extends ExampleTestCase {
@@ -53,6 +58,21 @@ public class RenameTest extends ExampleTestCase {
         assertTrue(run("rename", "a/Counter.java:5:17", "count").contains("fatal: The new name is the same as the old one."));
         assertTrue(run("rename", "a/Counter.java:5:17", "2x").contains("fatal: <B>2x</B> is not a valid Java identifier."));
         assertTrue(run("rename", "a/Counter.java#Counter.<init>", "Make").contains("fatal: A constructor cannot be renamed"));
+    }
+
+    @Test
+    public void aChangeThatFailsIsReportedAndTheOthersAreUndone() throws Exception {
+        String counter = read("a/Counter.java");
+        RenameRefactoring r = new RenameRefactoring(ex.node("a/Counter.java#Counter.count"));
+        ArrayList elements = new ArrayList();
+        assertNull(r.preCheck());
+        assertNull(r.setParameters("total", false));
+        assertNull(r.prepare(elements));
+        BaseDocument user = ex.document("b/User.java:1:1");
+        user.remove(100, user.getLength() - 100);   // the editor cut the uses away after the preview
+        Problem p = r.doIt(elements);
+        assertTrue(p != null && p.isFatal());
+        assertEquals(counter, read("a/Counter.java"));
     }
 
     static String lastLine(String out) {

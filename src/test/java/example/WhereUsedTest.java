@@ -71,8 +71,9 @@ public class WhereUsedTest extends ExampleTestCase {
 
     @Test
     public void usagesOfTwoDeclarationsAtOnce() throws Exception {
-        String out = run("usages", "a/Counter.java:5:17", "a/Counter.java#Counter.get");
+        String out = run("usages", "a/Counter.java:5:17", "a/Counter.java#Counter.get", "b/User.java:11:13");
         assertTrue(out, out.contains("uses of \"public int count\" [2 uses]") && out.contains("uses of \"public int get()\" [2 uses]"));
+        assertTrue(out, out.contains("uses of \"int x = c.get() + c.count\" [1 uses]"));
     }
 
     @Test

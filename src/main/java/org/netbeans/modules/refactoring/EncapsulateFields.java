@@ -209,7 +209,7 @@ public class EncapsulateFields extends WhereUsedQuery {
 	    // The bold span is as long as the field name, taking each use to start with the name.
 	    int len = declName.length();	    
 	    try {
-		FileObject fo = FileUtil.fromFile(new File(fileName))[0];
+		FileObject fo = Util.getFileObject(fileName, srcDirs);
 		if (fo == null) {
 		    continue;
 		}
@@ -229,6 +229,8 @@ public class EncapsulateFields extends WhereUsedQuery {
 		    // line numbers are 1-based.
 		    int offset = Utilities.getRowStartFromLineOffset(doc, TreeUtils.getLine(pos) - 1);
 		    int offset2 = Utilities.getRowStartFromLineOffset(doc, TreeUtils.getLine(pos));
+		    // On the last row there is no next row start, so the text ends at the row end.
+		    if (offset2 == -1) offset2 = Utilities.getRowEnd(doc, offset);
 		    StringBuffer text = new StringBuffer(doc.getText(offset, offset2 - offset));
 		    // The closing tag is inserted first, at the higher index, so it does not move the spot
 		    // for the opening tag. For column 9 and a 3-character name, "</B>" goes in at index 11
@@ -364,6 +366,8 @@ public class EncapsulateFields extends WhereUsedQuery {
 	      currClassDef = ((Tree.ClassDef)treedefArr[i]);
 	    }
 	  }
+	  // A top-level tree with no class, such as a package-info file, holds no use.
+	  if (currClassDef == null) continue;
 	  // Only the last class definition in each top-level tree is examined, and the field's own
 	  // class is skipped.
 	  boolean fieldsClass = (currClassDef.sym==classOwnerSym);
@@ -556,6 +560,7 @@ public class EncapsulateFields extends WhereUsedQuery {
 	int i;
         
 	UndoableEdit prevEdit = null;
+	Problem p = null;
 	boolean methodsGenerated = false;
 	String setterCall = setter + "(";
 	String getterCall = getter + "()";
@@ -694,6 +699,7 @@ public class EncapsulateFields extends WhereUsedQuery {
 	    }
 	    catch (BadLocationException e) {
 		e.printStackTrace();
+		p = new Problem(true, getString("MSG_ChangeFailed", e.getMessage()));
 	    }
 	    finally {
 		// Unlocks even after a BadLocationException, so a failing document does not stay locked.
@@ -703,10 +709,12 @@ public class EncapsulateFields extends WhereUsedQuery {
 	    }
 	}
 
-	// All modified documents are saved once every edit is done.
+	// All modified documents are saved once every edit is done, after a failure with its edits
+	// undone.
+	if (p != null && prevEdit != null) prevEdit.undo();
 	NbTopManager.get().saveAll();
 
-	return null;
+	return p;
     }
     
     void fixModifiers(BaseDocument doc, long[] flags, int fieldModifier) throws BadLocationException {
@@ -735,7 +743,8 @@ public class EncapsulateFields extends WhereUsedQuery {
 	String text  = doc.getText(o1, o2 - o1 + 1);
 	int i = text.indexOf(accessFlag);
 	
-	doc.replace(o1 + i, accessFlag.length(), modifierString, null);
+	// Package access takes the space after the keyword too.
+	doc.replace(o1 + i, accessFlag.length() + (modifierString.length() == 0 ? 1 : 0), modifierString, null);
 	
     }
     
@@ -795,9 +804,9 @@ public class EncapsulateFields extends WhereUsedQuery {
 	    // gives parameter "c".
 	    char paramName = declName.charAt(0);
 	    methods.append(paramName);
-	    // An instance setter writes through "this." so the assignment still reaches the field when
-	    // the parameter has the field's name, as with a one-letter field.
-	    methods.append(") {\n      " + (isStatic ? "" : "this.") + declName + " = " + paramName + "; \n   }\n");
+	    // A setter writes through "this." or, when static, the class name, so the assignment still
+	    // reaches the field when the parameter has the field's name, as with a one-letter field.
+	    methods.append(") {\n      " + (isStatic ? ((Tree.VarDef)decl).sym.owner.name + "." : "this.") + declName + " = " + paramName + "; \n   }\n");
 	}
 	doc.insertString(offset, methods.toString(), null);
 	

@@ -605,6 +605,8 @@ public class ExtractMethod extends AbstractRefactoring
                     if (this.led.returnStatements.size() > 0) {
                         return new Problem(true, getString("MSG_HasReturns"));
                     }
+                } else {
+                    return new Problem(true, getString("MSG_InvalidSelection"));
                 }
 
                 Iterator iter = this.led.breakAndContinue.iterator();

@@ -96,13 +96,15 @@ public class FindUsagesWrapper {
       } else if (tree instanceof Tree.MethodDef) {
         if (Debug.isEnabled()) Debug.debug(this,"  tree instance of MethodDef");
         Tree.MethodDef treeDef = (Tree.MethodDef)tree;
-        // Methods and fields are located through the source file of their owner. The cast requires
-        // that owner to be a class symbol.
+        // Methods are located through the source file of their owner. The cast requires that owner
+        // to be a class symbol.
         findUsages.findDeclarationNode(((Symbol.ClassSymbol)treeDef.sym.owner).sourcefile.toString(), line, col, false);
       } else if (tree instanceof Tree.VarDef) {
         if (Debug.isEnabled()) Debug.debug(this,"  tree instance of VarDef");
         Tree.VarDef treeDef = (Tree.VarDef)tree;
-        findUsages.findDeclarationNode(((Symbol.ClassSymbol)treeDef.sym.owner).sourcefile.toString(), line, col, false);
+        // A local variable or parameter is owned by a method, so variables go through their
+        // outermost class.
+        findUsages.findDeclarationNode(treeDef.sym.outermostClass().sourcefile.toString(), line, col, false);
       }
       if (Debug.isEnabled()) Debug.debug(this,"  about to find usage results");
       findUsagesResult = findUsages.findUsages(getSrcDirs(), tree, 0);

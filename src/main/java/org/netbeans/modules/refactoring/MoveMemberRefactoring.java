@@ -790,6 +790,7 @@ treeLoop:
 
 		int eraseFrom = -1, eraseTo = -1;
 		boolean needType = false;
+		String fieldHead = null; // the modifiers and type of a field that declares several variables
 		int insertDeclAt ;
 		// The declaration goes just before the end of the destination's last child, its last
 		// character (end offsets are inclusive). With no children it goes at the start of the
@@ -838,6 +839,7 @@ treeLoop:
 					declBegin = n.getBeginOffset();
 					declEnd = n.getEndOffset() + 1;
 					needType = true;
+					fieldHead = declDoc.getText(fieldDecl.getBeginOffset(), fieldDecl.jjtGetChild(0).getEndOffset() - fieldDecl.getBeginOffset() + 1);
 					int i = 0;
 					while (i < numChildren) {
 						if (fieldDecl.jjtGetChild(i) == n) break;
@@ -845,13 +847,13 @@ treeLoop:
 					}
 					// For the last declarator, the erased range runs from just past the previous
 					// declarator to just before the end of the field declaration. Otherwise it
-					// runs from this declarator up to the next one.
+					// runs from this declarator up to just before the next one.
 					if (i == numChildren - 1) {
 						eraseFrom = fieldDecl.jjtGetChild(i - 1).getEndOffset() + 1;
 						eraseTo = fieldDecl.getEndOffset() - 1;
 					} else {
 						eraseFrom = declBegin;
-						eraseTo = fieldDecl.jjtGetChild(i + 1).getBeginOffset() + 1;
+						eraseTo = fieldDecl.jjtGetChild(i + 1).getBeginOffset() - 1;
 					}
 				} else {
 					eraseTo = declEnd = fieldDecl.getEndOffset();
@@ -895,6 +897,11 @@ treeLoop:
 			}
 	 
 			String declText = declTextBuffer.toString();
+			// A declarator cut out of a field declaring several variables takes the field's
+			// modifiers and type along, and ends with ';' in place of the ',' after it.
+			if (needType) {
+				declText = fieldHead + " " + declText.substring(0, declText.length() - 1) + ";";
+			}
 	 
 			
 			// A trailing newline keeps the next member off the inserted declaration's last line.
@@ -922,8 +929,12 @@ treeLoop:
 				importsAtPos = -1;
 			}
 
-			// Insert the declaration into destination class (part 2).
-			try {
+			// Insert the declaration into destination class (part 2). A destination file, other than
+			// the declaring one, that holds usages gets the declaration (part 3) and the imports while
+			// its usages are rewritten below.
+			HashMap destUses = (HashMap) uses.get(destFile);
+			boolean insertLater = destDoc != declDoc && destUses != null && destUses.size() > 0;
+			if (!insertLater) try {
 				// Each lock receives the edit returned by the previous unlock, chaining the edits
 				// made in every document by this refactoring.
 				destDoc.refactoringLock(prevEdit);
@@ -1007,9 +1018,10 @@ treeLoop:
 						if ((doc == declDoc) && (begin >= declBegin) && (end <= declEnd)) continue;
 
 							// INSERT THE DECLARATION INTO DESTINATION CLASS (PART 3)
-						if ((doc == destDoc) && (begin < insertDeclAt)) {
+						if ((doc == destDoc) && insertLater && (begin < insertDeclAt)) {
 							doc.insertString(insertDeclAt, declText, null);
 							Utilities.reformat(doc, insertDeclAt, insertDeclAt + declText.length());
+							insertLater = false;
 						}
 
 						// A moved class loses its qualifier. A moved member gets the destination's
@@ -1025,6 +1037,11 @@ treeLoop:
 								// change just the owner part of the reference - leave the name intact.
 	            	doc.replace(begin, end - begin, simpleName + ".", null);
 						}
+					}
+					// no usage of the destination file lay before the insertion point
+					if ((doc == destDoc) && insertLater) {
+						doc.insertString(insertDeclAt, declText, null);
+						Utilities.reformat(doc, insertDeclAt, insertDeclAt + declText.length());
 					}
 
 					// add the needed imports to the working file
@@ -1162,6 +1179,10 @@ treeLoop:
 					DataFolder dataFolder = DataFolder.findFolder(fo.getParent());
 
 					doc = moveClassToNewPackage(declDoc,fileName);
+					if (doc == null) {
+						if (prevEdit != null) prevEdit.undo();
+						return new Problem(true, getString("MSG_ChangeFailed", fileName));
+					}
 
 		  		if ( Debug.isEnabled() ) {
 		  			Debug.debug(this,"fileName=" + fileName );

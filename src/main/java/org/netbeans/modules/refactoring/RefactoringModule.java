@@ -136,7 +136,12 @@ public class RefactoringModule extends ModuleInstall {
                     ? javaDataObjectClass = classForName("org.netbeans.modules.java.JavaDataObject")
                     : javaDataObjectClass);
 	    ArrayList actions = new ArrayList(Arrays.asList(javaLoader.getActions()));
-	    // Only the two actions are removed; the null entry added after Rename stays in the list.
+	    // The two actions are removed, and the separator that restored() put before them.
+	    int index = actions.indexOf(WhereUsedAltAction.findObject(
+                whereUsedAltActionClass == null
+                    ? whereUsedAltActionClass = classForName("org.netbeans.modules.refactoring.ui.WhereUsedAltAction")
+                    : whereUsedAltActionClass));
+	    if (index > 0 && actions.get(index - 1) == null) actions.remove(index - 1);
 	    actions.remove(WhereUsedAltAction.findObject(
                 whereUsedAltActionClass == null
                     ? whereUsedAltActionClass = classForName("org.netbeans.modules.refactoring.ui.WhereUsedAltAction")

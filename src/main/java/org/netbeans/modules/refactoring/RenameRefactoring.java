@@ -165,7 +165,7 @@ public class RenameRefactoring extends WhereUsedQuery {
         }
 
         if (p != null) {
-            return null;
+            return p;
         }
 
         String srcFile =
@@ -300,6 +300,7 @@ public class RenameRefactoring extends WhereUsedQuery {
                     }
                 } catch (BadLocationException e) {
                     e.printStackTrace();
+                    p = new Problem(true, getString("MSG_ChangeFailed", e.getMessage()));
                 } finally {
                     // Runs in finally, so a document that failed part way is still unlocked.
                     if (locked && doc != null) {
@@ -310,12 +311,14 @@ public class RenameRefactoring extends WhereUsedQuery {
             }
         } catch (Throwable t) {
             t.printStackTrace();
+            p = new Problem(true, getString("MSG_ChangeFailed", t.toString()));
         } finally {
-            // Runs even after a failure, so edits made up to that point are saved.
+            // After a failure the edits made up to that point are undone before saving.
+            if (p != null && prevEdit != null) prevEdit.undo();
             NbTopManager.get().saveAll();
         }
 
-        Util.removeAnyClassFiles(decl, fu.declSrcFile);
+        if (p == null) Util.removeAnyClassFiles(decl, fu.declSrcFile);
 
         return p;
     }
@@ -360,7 +363,7 @@ public class RenameRefactoring extends WhereUsedQuery {
 
                     EditorSupport editorSup = null;
                     org.openide.filesystems.FileObject fo =
-                            FileUtil.fromFile(new File(fileName))[0];
+                            Util.getFileObject(fileName, srcDirs);
                     // Files with no FileObject are skipped.
                     if (fo == null) {
                         continue;

@@ -88,6 +88,8 @@ public class UsageElement implements RefactoringElement {
             // above.
             int offset = Utilities.getRowStartFromLineOffset(doc, line - 1);
             int offset2 = Utilities.getRowStartFromLineOffset(doc, line);
+            // On the last row there is no next row start, so the text ends at the row end.
+            if (offset2 == -1) offset2 = Utilities.getRowEnd(doc, offset);
             return element + ":" + line + ":" + column + ": " + doc.getText(offset, offset2 - offset);
         } catch (BadLocationException ble) {}
 

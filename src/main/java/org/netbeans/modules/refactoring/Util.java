@@ -256,7 +256,7 @@ public class Util {
 
   /** Remove any offsets from the given map that were marked
     * as disabled in the given elements.
-    * @param docOffsets map filename->offsets to be filtered
+    * @param docOffsets map document->offsets to be filtered
     * @param elements collection of elements
     */
   static void filterOutDisabled(HashMap docOffsets, Collection elements) {
@@ -300,7 +300,7 @@ public class Util {
                              get(Util.getDocument(currentFile)), cnt);
           String file = FileUtil.
             toFile(((FileElement) elem).element).getPath();
-          docOffsets.remove(file);
+          docOffsets.remove(Util.getDocument(file));
           filesDisabled.add(file);
           currentFile = null;
         }
@@ -375,7 +375,7 @@ public class Util {
   protected static BaseDocument getDocument(String fileName) {
     try {
       // An IOException is printed and null is returned, so callers must handle null.
-      FileObject fo = FileUtil.fromFile(new File(fileName))[0];
+      FileObject fo = getFileObject(fileName, null);
       if ( fo == null ) return null;
       DataObject dobj = DataObject.find(fo);
       EditorCookie editor = (EditorCookie) dobj.getCookie(editorCookieClass == null ? (editorCookieClass = loadClass("org.openide.cookies.EditorCookie")) : editorCookieClass);

@@ -239,7 +239,7 @@ public class WhereUsedQuery extends AbstractRefactoring {
                 
                 try {
                     EditorSupport editorSup = null;
-                    FileObject fo = FileUtil.fromFile(new File(fileName))[0];
+                    FileObject fo = Util.getFileObject(fileName, srcDirs);
                     
                     if (fo != null) {
                         DataObject dobj = DataObject.find(fo);
@@ -290,14 +290,17 @@ public class WhereUsedQuery extends AbstractRefactoring {
                 catch (BadLocationException ex) {
                     ex.printStackTrace();
                 }
+                // A file that cannot be found or opened is left out, and the other files are
+                // still listed.
+                catch (IOException ex) {
+                    ex.printStackTrace();
+                }
             } //for files
            
         }
-        catch (IOException ex) {
-            ex.printStackTrace();
-        } finally {
+        finally {
             // This runs in finally so the progress started above is always stopped, even after an
-            // IOException.
+            // exception.
             fireProgressListenerStop();
             // A query drops fu and fur when done, so it cannot be prepared a second time.
             if (isQuery()) cleanup();
