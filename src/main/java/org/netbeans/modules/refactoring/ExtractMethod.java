@@ -504,15 +504,15 @@ public class ExtractMethod extends AbstractRefactoring
             DataObject dobj = NbEditorUtilities.getDataObject(doc);
 
             org.openide.cookies.SourceCookie sc =
-                (org.openide.cookies.SourceCookie)dobj.getCookie(class$org$openide$cookies$SourceCookie != null ? class$org$openide$cookies$SourceCookie : (class$org$openide$cookies$SourceCookie = class$("org.openide.cookies.SourceCookie")));
+                (org.openide.cookies.SourceCookie)dobj.getCookie(sourceCookieClass != null ? sourceCookieClass : (sourceCookieClass = loadClass("org.openide.cookies.SourceCookie")));
             sc.getSource();
 
-            EditorCookie editor = (org.openide.cookies.EditorCookie)dobj.getCookie(class$org$openide$cookies$EditorCookie != null ? class$org$openide$cookies$EditorCookie : (class$org$openide$cookies$EditorCookie = class$("org.openide.cookies.EditorCookie")));
+            EditorCookie editor = (org.openide.cookies.EditorCookie)dobj.getCookie(editorCookieClass != null ? editorCookieClass : (editorCookieClass = loadClass("org.openide.cookies.EditorCookie")));
 
             org.openide.filesystems.FileObject fo = org.openide.filesystems.FileUtil.fromFile(new File(sourceFile))[0];
 
             org.openide.text.EditorSupport editorSup =
-                (org.openide.text.EditorSupport)dobj.getCookie(class$org$openide$text$EditorSupport != null ? class$org$openide$text$EditorSupport : (class$org$openide$text$EditorSupport = class$("org.openide.text.EditorSupport")));
+                (org.openide.text.EditorSupport)dobj.getCookie(editorSupportClass != null ? editorSupportClass : (editorSupportClass = loadClass("org.openide.text.EditorSupport")));
 
             PositionRef startPosRef = editorSup.createPositionRef(0, javax.swing.text.Position.Bias.Forward);
             PositionRef endPosRef   = editorSup.createPositionRef(0, javax.swing.text.Position.Bias.Backward);
@@ -1215,7 +1215,7 @@ public class ExtractMethod extends AbstractRefactoring
         if (Debug.isEnabled()) {
             Debug.verboseBegin(this, "getString(String label)");
         }
-        return org.openide.util.NbBundle.getMessage(class$org$netbeans$modules$refactoring$ExtractMethod != null ? class$org$netbeans$modules$refactoring$ExtractMethod : (class$org$netbeans$modules$refactoring$ExtractMethod = class$("org.netbeans.modules.refactoring.ExtractMethod")),
+        return org.openide.util.NbBundle.getMessage(extractMethodClass != null ? extractMethodClass : (extractMethodClass = loadClass("org.netbeans.modules.refactoring.ExtractMethod")),
                                                     label);
     }
 
@@ -1228,7 +1228,7 @@ public class ExtractMethod extends AbstractRefactoring
         if (Debug.isEnabled()) {
             Debug.verboseBegin(this, "getString(String label, Object param1)");
         }
-        return new java.text.MessageFormat(org.openide.util.NbBundle.getMessage(class$org$netbeans$modules$refactoring$ExtractMethod != null ? class$org$netbeans$modules$refactoring$ExtractMethod : (class$org$netbeans$modules$refactoring$ExtractMethod = class$("org.netbeans.modules.refactoring.ExtractMethod")),label)).format(new Object[]{"<B>"+param1+"</B>"});
+        return new java.text.MessageFormat(org.openide.util.NbBundle.getMessage(extractMethodClass != null ? extractMethodClass : (extractMethodClass = loadClass("org.netbeans.modules.refactoring.ExtractMethod")),label)).format(new Object[]{"<B>"+param1+"</B>"});
     }
 
 
@@ -1290,7 +1290,7 @@ public class ExtractMethod extends AbstractRefactoring
      */
     private static String[] getSrcDirs() {
         if (Debug.isEnabled()) {
-            Debug.verboseBegin(class$org$netbeans$modules$refactoring$ExtractMethod != null ? class$org$netbeans$modules$refactoring$ExtractMethod : (class$org$netbeans$modules$refactoring$ExtractMethod = class$("org.netbeans.modules.refactoring.ExtractMethod")), "createUsageElement");
+            Debug.verboseBegin(extractMethodClass != null ? extractMethodClass : (extractMethodClass = loadClass("org.netbeans.modules.refactoring.ExtractMethod")), "createUsageElement");
         }
         java.util.ArrayList mounts = new java.util.ArrayList();
 
@@ -1313,15 +1313,15 @@ public class ExtractMethod extends AbstractRefactoring
     /**
      * Loads a class by name. A missing class turns into NoClassDefFoundError.
      */
-    static Class class$(String str) {
+    static Class loadClass(String str) {
         try {
             return Class.forName(str);
         } catch (ClassNotFoundException ex) {
             throw new NoClassDefFoundError(ex.getMessage());
         }
     }
-    static Class class$org$openide$cookies$SourceCookie;
-    static Class class$org$openide$cookies$EditorCookie;
-    static Class class$org$openide$text$EditorSupport;
-    static Class class$org$netbeans$modules$refactoring$ExtractMethod;
+    static Class sourceCookieClass;
+    static Class editorCookieClass;
+    static Class editorSupportClass;
+    static Class extractMethodClass;
 }

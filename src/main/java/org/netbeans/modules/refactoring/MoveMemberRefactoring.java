@@ -106,7 +106,7 @@ public class MoveMemberRefactoring extends WhereUsedQuery {
 		super(node);
 		DataObject dataObject =
 			(DataObject)node.getCookie(dataObjectClass == null ?
-										(dataObjectClass = class$("org.openide.loaders.DataObject")) : dataObjectClass);
+										(dataObjectClass = loadClass("org.openide.loaders.DataObject")) : dataObjectClass);
 		FileObject sourceFO = dataObject.getPrimaryFile();
 		sourceDoc = Util.getDocument(FileUtil.toFile(sourceFO).getPath());
 	}
@@ -1283,8 +1283,8 @@ treeLoop:
 
 
 			DataObject dobj = dataObject ;
-			EditorCookie editor = (EditorCookie)dobj.getCookie(editorCookieClass == null ?	(editorCookieClass = class$("org.openide.cookies.EditorCookie")) : editorCookieClass);
-      		EditorSupport editorSup = (EditorSupport)dobj.getCookie(editorSupportClass == null ? (editorSupportClass = class$("org.openide.text.EditorSupport")) : editorSupportClass);
+			EditorCookie editor = (EditorCookie)dobj.getCookie(editorCookieClass == null ?	(editorCookieClass = loadClass("org.openide.cookies.EditorCookie")) : editorCookieClass);
+      		EditorSupport editorSup = (EditorSupport)dobj.getCookie(editorSupportClass == null ? (editorSupportClass = loadClass("org.openide.text.EditorSupport")) : editorSupportClass);
       		editorSup.open();
 			return  (BaseDocument) editor.openDocument();
           
@@ -1326,7 +1326,7 @@ treeLoop:
 
 	public String getString(String label) {
 		return NbBundle.getMessage(moveMemberRefactoringClass == null ?
-									(moveMemberRefactoringClass = class$("org.netbeans.modules.refactoring.MoveMemberRefactoring")) : moveMemberRefactoringClass, label);
+									(moveMemberRefactoringClass = loadClass("org.netbeans.modules.refactoring.MoveMemberRefactoring")) : moveMemberRefactoringClass, label);
 	}
 
 	public String getString(String label, Object param1) {
@@ -1334,7 +1334,7 @@ treeLoop:
 		// Parameters are wrapped in bold for the HTML message.
 		arr[0] = "<B>" + param1 + "</B>";
 		return new MessageFormat(NbBundle.getMessage(moveMemberRefactoringClass == null ?
-									(moveMemberRefactoringClass = class$("org.netbeans.modules.refactoring.MoveMemberRefactoring")) : moveMemberRefactoringClass, label)).format(
+									(moveMemberRefactoringClass = loadClass("org.netbeans.modules.refactoring.MoveMemberRefactoring")) : moveMemberRefactoringClass, label)).format(
 			arr
 		);
 	}
@@ -1344,7 +1344,7 @@ treeLoop:
 		arr[0] = "<B>" + param1 + "</B>";
 		arr[1] = "<B>" + param2 + "</B>";
 		return new MessageFormat(NbBundle.getMessage(moveMemberRefactoringClass == null ?
-									(moveMemberRefactoringClass = class$("org.netbeans.modules.refactoring.MoveMemberRefactoring")) : moveMemberRefactoringClass, label)).format(
+									(moveMemberRefactoringClass = loadClass("org.netbeans.modules.refactoring.MoveMemberRefactoring")) : moveMemberRefactoringClass, label)).format(
 			arr
 		);
 	}
@@ -1356,7 +1356,7 @@ treeLoop:
 		// The third parameter is left unwrapped so it can carry an HTML list.
 		arr[2] = param3;
 		return new MessageFormat(NbBundle.getMessage(moveMemberRefactoringClass == null ?
-									(moveMemberRefactoringClass = class$("org.netbeans.modules.refactoring.MoveMemberRefactoring")) : moveMemberRefactoringClass, label)).format(
+									(moveMemberRefactoringClass = loadClass("org.netbeans.modules.refactoring.MoveMemberRefactoring")) : moveMemberRefactoringClass, label)).format(
 			arr
 		);
 	}
@@ -1366,7 +1366,7 @@ treeLoop:
 		/**
 		 * Resolves the cached class literals; a missing class becomes NoClassDefFoundError.
 		 */
-		static Class class$(String className) {
+		static Class loadClass(String className) {
 			try {
 				return Class.forName(className);
 			} catch (ClassNotFoundException e) {
