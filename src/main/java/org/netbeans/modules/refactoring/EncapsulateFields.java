@@ -106,11 +106,9 @@ public class EncapsulateFields extends WhereUsedQuery {
 	else {
             
             String srcFile = fu.declSrcFile;
-            Problem problem;
             if (srcFile != null && srcFile.endsWith(".java")) {
-                // 1L<<4 equals Modifier.FINAL; a final field cannot be given a setter, so it is
-                // rejected here.
-                if ((((Tree.VarDef)decl).flags & (1L<<4)) != 0) {
+                // A final field cannot be given a setter, so it is rejected here.
+                if ((((Tree.VarDef)decl).flags & Modifier.FINAL) != 0) {
                     return new Problem(true, getString("MSG_FieldFinal", declName));
                 }
                 try {
@@ -127,8 +125,7 @@ public class EncapsulateFields extends WhereUsedQuery {
                       Debug.logDebugException("AssertionError", e, true);
                     }
                     ErrorManager.getDefault().notify(ErrorManager.UNKNOWN, e);
-                    problem = new Problem(true, getString("MSG_SyntaxErrors"));
-                    return problem;
+                    return new Problem(true, getString("MSG_SyntaxErrors"));
                 }
 		// Without a usage result there is nothing more to check.
 		if (fur == null) return null;
@@ -157,11 +154,10 @@ public class EncapsulateFields extends WhereUsedQuery {
 		    getString("MSG_VoidSetter", declName) +
 		    getSourceLinesForUses(rw));
 		}
-		FindVarUsagesResult fvur = (FindVarUsagesResult)fur;
 		declDoc = Util.getDocument
                     (((Symbol.ClassSymbol)((Tree.VarDef)decl).sym.owner).sourcefile.toString());
-		int line = fvur.declarationLine;
-		int column = fvur.declarationColumn;
+		int line = result.declarationLine;
+		int column = result.declarationColumn;
 		int declOffset = Utilities.getRowStartFromLineOffset(declDoc, line - 1) + column - 1;
 		try {
 		    // The declaring file is parsed here; doIt refuses to run when this parse never
@@ -871,17 +867,16 @@ public class EncapsulateFields extends WhereUsedQuery {
     }
     
      public Problem checkParameters(EncapsulateFieldInfo[] data, int accessModifier, int fieldModifier) {
-	int index;
 	// Only data[0] is checked and used.
 	if (data == null || data.length == 0) // only the first entry is used
 	    return null;
 	
         // isJavaIdentifier yields -1 for an accepted name; the setter name is checked before the
         // getter name.
-        if ((index = Util.isJavaIdentifier(data[0].setterName)) != -1) {
+        if (Util.isJavaIdentifier(data[0].setterName) != -1) {
 	    return new Problem(true, getString("MSG_NotId", data[0].setterName));
 	}
-        if ((index = Util.isJavaIdentifier(data[0].getterName)) != -1) {
+        if (Util.isJavaIdentifier(data[0].getterName) != -1) {
 	    return new Problem(true, getString("MSG_NotId", data[0].getterName));
 	}
 	return null;

@@ -465,13 +465,13 @@ public class ExtractMethod extends AbstractRefactoring
 
             // initialize to current location of selection block (outer
             // most statement block).
-            Object tmpParent = this.outerMostBlock;
+            Node tmpParent = this.outerMostBlock;
             while (tmpParent != null &&
-                   (((Node)tmpParent).jjtGetParent() instanceof org.netbeans.modules.editor.java.parser.Statement
-                    || ((Node)tmpParent).jjtGetParent() instanceof Catch)){
+                   (tmpParent.jjtGetParent() instanceof org.netbeans.modules.editor.java.parser.Statement
+                    || tmpParent.jjtGetParent() instanceof Catch)){
                 // walk up from the outermost block through enclosing
                 // statements and catch clauses
-                tmpParent = ((Node)tmpParent).jjtGetParent();
+                tmpParent = tmpParent.jjtGetParent();
                 if (Debug.isEnabled()) {
                     Debug.debug(this,"  parent class:"+tmpParent.getClass());
                     Debug.debug(this,"  parent string:"+tmpParent.toString());
@@ -479,13 +479,13 @@ public class ExtractMethod extends AbstractRefactoring
             }
 
             // Store off offsets of method for later use.
-            if (((Node)tmpParent).jjtGetParent() instanceof MethodDeclaration) {
+            if (tmpParent.jjtGetParent() instanceof MethodDeclaration) {
                 this.offsetToAppend
-                    = ((Node)tmpParent).jjtGetParent().getEndOffset()+1;
+                    = tmpParent.jjtGetParent().getEndOffset()+1;
             }
             else {
                 this.offsetToAppend
-                    = ((Node)tmpParent).getEndOffset()+1;
+                    = tmpParent.getEndOffset()+1;
             }
             if (Debug.isEnabled()) {
                 Debug.debug(this,"  appending offset:"+ offsetToAppend);
@@ -947,10 +947,10 @@ public class ExtractMethod extends AbstractRefactoring
             Debug.verboseBegin(this, "removeUnreachableRanges");
         }
 
-        Object tmpParent = this.outerMostBlock;
+        Node tmpParent = this.outerMostBlock;
         ArrayList nodeRanges = new ArrayList();
         while (tmpParent != null) {
-            Node parent  = ((Node)tmpParent).jjtGetParent();
+            Node parent  = tmpParent.jjtGetParent();
             // Handle if statement case
             if (parent instanceof IfStatement) {
                 if (parent.jjtGetChild(1)==tmpParent) { // then

@@ -215,10 +215,9 @@ public class MoveMemberRefactoring extends WhereUsedQuery {
 		}
 
 
-		int index;
 		// isJavaIdentifier returns -1 for a valid name, otherwise the index of the offending
 		// character.
-		if ((index = Util.isJavaIdentifier(newName, true)) != -1) {
+		if (Util.isJavaIdentifier(newName, true) != -1) {
 		return new Problem(true, getString("MSG_NotId", classOrPkgName));
 		}
 
@@ -485,7 +484,7 @@ treeLoop:
 			it = null;
 			it = methodUsesList.iterator(); 
 			while (it.hasNext()) {
-				Object currTree = (Object)it.next();
+				Object currTree = it.next();
 				String tmp = "";
 				if (Debug.isEnabled()) Debug.debug(this,"  adding text to error msg for usage " + currTree.toString());
 				tmp = tmp + "<br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;- " + currTree.toString();
@@ -496,7 +495,7 @@ treeLoop:
 			it = null;
 			it = fieldUsesList.iterator(); 
 			while (it.hasNext()) {
-				Object currTree = (Object)it.next();
+				Object currTree = it.next();
 				String tmp = "";
 				if (Debug.isEnabled()) Debug.debug(this,"  adding text to error msg for usage " + currTree.toString());
 				tmp = tmp + "<br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;- " + currTree.toString();
@@ -1258,7 +1257,7 @@ treeLoop:
 		while (iter.hasNext()) {
 			// Each entry becomes "\nimport X;" and the first newline is dropped: {a.B, c.D} gives
 			// "import a.B;\nimport c.D;" in set iteration order.
-			sb.append("\nimport " + (String)iter.next() + ";");
+			sb.append("\nimport " + iter.next() + ";");
 		}
 		sb.deleteCharAt(0); // remove the first '\n'
 
@@ -1282,9 +1281,8 @@ treeLoop:
 			dataObject.move(destFolder);
 
 
-			DataObject dobj = dataObject ;
-			EditorCookie editor = (EditorCookie)dobj.getCookie(editorCookieClass == null ?	(editorCookieClass = loadClass("org.openide.cookies.EditorCookie")) : editorCookieClass);
-      		EditorSupport editorSup = (EditorSupport)dobj.getCookie(editorSupportClass == null ? (editorSupportClass = loadClass("org.openide.text.EditorSupport")) : editorSupportClass);
+			EditorCookie editor = (EditorCookie)dataObject.getCookie(editorCookieClass == null ?	(editorCookieClass = loadClass("org.openide.cookies.EditorCookie")) : editorCookieClass);
+      		EditorSupport editorSup = (EditorSupport)dataObject.getCookie(editorSupportClass == null ? (editorSupportClass = loadClass("org.openide.text.EditorSupport")) : editorSupportClass);
       		editorSup.open();
 			return  (BaseDocument) editor.openDocument();
           

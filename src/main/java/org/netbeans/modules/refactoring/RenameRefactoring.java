@@ -108,21 +108,18 @@ public class RenameRefactoring extends WhereUsedQuery {
      *      not a valid identifier, otherwise null.
      */
     public Problem setParameters(String newName) {
-        Problem propProblem = null;
-
         if (newName.equals(declName)) {
             return new Problem(true, getString("MSG_NoChange"));
         } else {
-            int index;
             // Any result other than -1 counts as an invalid identifier.
-            if ((index = Util.isJavaIdentifier(newName)) != -1) {
+            if (Util.isJavaIdentifier(newName) != -1) {
                 return new Problem(true, getString("MSG_NotId", newName));
             }
         }
 
         // Reached only when the name differs from declName and is a valid identifier.
         this.newName = newName;
-        return propProblem;
+        return null;
     }
 
     /**

@@ -455,7 +455,7 @@ public class Util {
    */
   private static String[] getFQN(org.openide.nodes.Node n) {
     ArrayList al = new ArrayList();
-    Object cookie = (org.openide.src.Element) n.getCookie(
+    Object cookie = n.getCookie(
                  elementClass == null ? (elementClass = loadClass("org.openide.src.Element")) : elementClass);
     if (cookie==null) {
       // Without an Element cookie, a JavaDataObject supplies its name as the only entry. With

@@ -327,8 +327,7 @@ public class WhereUsedQuery extends AbstractRefactoring {
         int endOffset = Utilities.getRowStartFromLineOffset(doc, line);
         // On the last row there is no next row start, so the text ends at the row end.
         if (endOffset == -1) {
-            int rowEnd = Utilities.getRowEnd(doc, startOffset);
-            endOffset = rowEnd;
+            endOffset = Utilities.getRowEnd(doc, startOffset);
         }
 
         PositionRef start = editorSup.createPositionRef(startOffset, Position.Bias.Forward);
