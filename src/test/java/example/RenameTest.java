@@ -1,6 +1,7 @@
 package example;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -47,7 +48,9 @@ public class RenameTest extends ExampleTestCase {
         run("rename", "a/Counter.java:5:17", "total");
         assertTrue(read("b/User.java").contains("// the count of c; \"count\" too") && read("b/User.java").contains("c.total = 5;"));
         edit("b/User.java", "count", "total");
+        Files.write(new File(root, "c/Last.java").toPath(), "package c;\nclass Last {\n}\n// see total".getBytes());
         run("rename", "a/Counter.java:5:17", "sum", "comments");
+        assertTrue(read("c/Last.java").endsWith("}\n// see sum"));
         assertTrue(read("b/User.java").contains("// the sum of c; \"sum\" too") && read("b/User.java").contains("label = \"sum\";"));
         assertTrue(read("a/Counter.java").contains("see count.") && read("b/User.java").contains("c.sum = 5;"));
         assertCompiles();

@@ -466,6 +466,8 @@ public class RenameRefactoring extends WhereUsedQuery {
 
         int offset = Utilities.getRowStartFromLineOffset(doc, line - 1);
         int offset2 = Utilities.getRowStartFromLineOffset(doc, line);
+        // On the last row there is no next row start, so the text ends at the row end.
+        if (offset2 == -1) offset2 = Utilities.getRowEnd(doc, offset);
         PositionRef start = editorSup.createPositionRef(offset,
                 Position.Bias.Forward);
         PositionRef end = editorSup.createPositionRef(offset2,
