@@ -137,15 +137,13 @@ public class RefactoringModule extends ModuleInstall {
                     : javaDataObjectClass);
 	    ArrayList actions = new ArrayList(Arrays.asList(javaLoader.getActions()));
 	    // The two actions are removed, and the separator that restored() put before them.
-	    int index = actions.indexOf(WhereUsedAltAction.findObject(
+	    SystemAction whereUsed = WhereUsedAltAction.findObject(
                 whereUsedAltActionClass == null
                     ? whereUsedAltActionClass = classForName("org.netbeans.modules.refactoring.ui.WhereUsedAltAction")
-                    : whereUsedAltActionClass));
+                    : whereUsedAltActionClass);
+	    int index = actions.indexOf(whereUsed);
 	    if (index > 0 && actions.get(index - 1) == null) actions.remove(index - 1);
-	    actions.remove(WhereUsedAltAction.findObject(
-                whereUsedAltActionClass == null
-                    ? whereUsedAltActionClass = classForName("org.netbeans.modules.refactoring.ui.WhereUsedAltAction")
-                    : whereUsedAltActionClass));
+	    actions.remove(whereUsed);
 	    actions.remove(RSMJavaDOAction.findObject(
                 rsmJavaDOActionClass == null
                     ? rsmJavaDOActionClass = classForName("org.netbeans.modules.refactoring.ui.RSMJavaDOAction")
